@@ -225,12 +225,11 @@ public class Actualizacion extends Activity {
 							// Hacer split de los campos y meter en un array
 							String[] campo = linea.split(":");																											
 							
-							//Y seguimos para evaluar el tipo de entrada
-							contRutas++;																															
-							
 							//VOLCADO AL ADAPTER DE LA BASE DE DATOS
 							db.insertRuta(campo[0], campo[1], Double.parseDouble(campo[2]), Integer.parseInt(campo[3]), Integer.parseInt(campo[4]), 
 									Integer.parseInt(campo[5]), campo[6], campo[7], campo[8]);
+							// Counted once stored: ListadoRutas sizes its array from this count.
+							contRutas++;
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 																
