@@ -213,7 +213,7 @@ public class BeldaLorActivity extends Activity
 				extras.putDouble("latitud", lat);
 				extras.putBoolean("todas", false);
 
-				String msg = "Situaci\ufffdn de: ";
+				String msg = "Situaci\u00f3n de: ";
 				if (action.equals("BELDALOR_SOS")) {
 					extras.putInt("pushpin", R.drawable.ic_map_pushpin_sos);
 					msg = "S.O.S. de: ";
@@ -248,7 +248,7 @@ public class BeldaLorActivity extends Activity
 	}
 
 	private void createMenu(Menu menu) {
-		MenuItem mi1 = menu.add(0, 0, 0, "n\ufffd SOS");
+		MenuItem mi1 = menu.add(0, 0, 0, "n\u00ba SOS");
 		mi1.setAlphabeticShortcut('a');
 		mi1.setIcon(R.drawable.ic_menu_sosphones);
 

@@ -30,11 +30,11 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, null, 0);
 
 			Notification notification = createNotification(Integer.parseInt(mensaje[1]));
-			notification.setLatestEventInfo(context, "Proximity Alert!", "Est\ufffds cerca de "
+			notification.setLatestEventInfo(context, "Proximity Alert!", "Est\u00e1s cerca de "
 					+ mensaje[0], pendingIntent);
 
 			// Enviamos un mensaxe ao usuario
-			Pan.mensajeLargo(context, "Est\ufffds cerca de " + intent.getAction(), false);
+			Pan.mensajeLargo(context, "Est\u00e1s cerca de " + intent.getAction(), false);
 			nm.notify(NOTIFICATION_ID, notification);
 		}
 	}

@@ -129,7 +129,6 @@ public class MapaTest {
 		assertEquals("one overlay per type", 3, countOf(map.getOverlays(), PanItemizedOverlay.class));
 		assertEquals("no marker for longitude 0", 3, items(map.getOverlays()));
 		assertEquals(Color.rgb(60, 90, 50), cornerColour(map));
-		Ui.saveQuietly(mapa, "mapa");
 
 		// Capas: hide the despoboadas and the satellite.
 		mapa.findViewById(R.id.imageButtonCapas).performClick();
@@ -165,9 +164,12 @@ public class MapaTest {
 		Intent one = new Intent("org.beldalor.beldalor.MAPA").putExtra("longitud", -7.25).putExtra("latitud", 43.5)
 				.putExtra("todas", false).putExtra("pushpin", R.drawable.ic_map_pushpin_sos)
 				.putExtra("texto1", "S.O.S. de: Ana").putExtra("texto2", "S.O.S. de: Ana\n600111222");
+		context.getSharedPreferences("PanMTBprefs", 0).edit().putInt("zoom_una", 12).commit();
 		Activity mapa = Robolectric.buildActivity(Mapa.class, one).setup().get();
 		MapView map = mapa.findViewById(R.id.mapView);
 		assertEquals(1, items(map.getOverlays()));
+		// NivelesZoom's zoom for one point: 0.01° of longitude is 29 pixels at zoom 12.
+		assertEquals(map.getWidth() / 2 + 29, map.getProjection().toPixels(new GeoPoint(43_500_000, -7_240_000), null).x);
 		assertEquals("S.O.S. de: Ana", ((TextView) mapa.findViewById(R.id.textMapView)).getText().toString());
 		assertEquals(View.INVISIBLE, mapa.findViewById(R.id.imageButtonCapas).getVisibility());
 		assertEquals(View.INVISIBLE, mapa.findViewById(R.id.buttonStart).getVisibility());
@@ -203,7 +205,6 @@ public class MapaTest {
 			assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2),
 					map.getProjection().toPixels(new GeoPoint(42_852_000, -7_160_000), null));
 			assertTrue("zoomed to the track", start.y - end.y > map.getHeight() / 4);
-			Ui.saveQuietly(mapa, "track");
 		}
 	}
 

@@ -71,7 +71,7 @@ public class SmsTest {
 		assertEquals(-7.25, map.getDoubleExtra("longitud", 0), 0);
 		assertEquals(43.5, map.getDoubleExtra("latitud", 0), 0);
 		assertEquals(R.drawable.ic_map_pushpin_posicion, map.getIntExtra("pushpin", 0));
-		assertEquals("Situaci\ufffdn de: Ana 600111222", map.getStringExtra("texto1"));
+		assertEquals("Situaci\u00f3n de: Ana 600111222", map.getStringExtra("texto1"));
 
 		receive("panmtbsos:-7.0:43.0");
 		map = shadowOf(menu).getNextStartedActivity();

@@ -28,14 +28,6 @@ final class Ui {
 		throw new AssertionError("timed out");
 	}
 
-	static void saveQuietly(Activity activity, String name) {
-		try {
-			save(activity, name);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Saves what the activity's window shows as target/NAME.png. */
 	static void save(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
