@@ -55,7 +55,7 @@ public class TouchImageView extends ImageView {
 	private void fit() {
 		Drawable d = getDrawable();
 		zoom = 1f;
-		if (d != null && matrix != null) {
+		if (d != null) {
 			matrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
 					new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
 			setImageMatrix(matrix);

@@ -37,7 +37,7 @@ public class EventsTest {
 			+ "<enclosure url=\"http://site.example/carteis/courel.png\" type=\"image/png\"/></item>"
 			+ "</channel></rss>";
 
-	private static byte[] png(int w, int h) {
+	static byte[] png(int w, int h) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();

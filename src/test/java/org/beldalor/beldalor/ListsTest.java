@@ -9,7 +9,6 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 
 /** The villages and routes lists, with villages and routes loaded as the update loads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +50,6 @@ public class ListsTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void villagesListDialogMapAndInfo() throws Exception {
 		try (Web web = new Web()) {
@@ -69,7 +62,7 @@ public class ListsTest {
 
 			AlertDialog datos = tap(listado, 0);
 			assertTrue(shadowOf(datos).getMessage().toString().contains("Provincia: Lugo"));
-			press(datos, DialogInterface.BUTTON_NEGATIVE);
+			Ui.press(datos, DialogInterface.BUTTON_NEGATIVE);
 			Intent map = shadowOf(listado).getNextStartedActivity();
 			assertEquals("org.beldalor.beldalor.MAPA", map.getAction());
 			assertEquals(-7.16, map.getDoubleExtra("longitud", 0), 0);
@@ -77,7 +70,7 @@ public class ListsTest {
 			assertEquals("Aldea A - Lugo - Becerreá - despoboada", map.getStringExtra("texto1"));
 			assertEquals(R.drawable.ic_map_pushpin_despoboada, map.getIntExtra("pushpin", 0));
 
-			press(datos, DialogInterface.BUTTON_NEUTRAL);
+			Ui.press(datos, DialogInterface.BUTTON_NEUTRAL);
 			Intent info = shadowOf(listado).getNextStartedActivity();
 			NodoWeb web2 = Robolectric.buildActivity(NodoWeb.class, info).setup().get();
 			WebView page = (WebView) ((ViewGroup) web2.findViewById(R.id.webViewPlaceholder)).getChildAt(0);
@@ -107,7 +100,7 @@ public class ListsTest {
 			AlertDialog filtro = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			filtro.getListView().performItemClick(null, 1, 1); // Lugo
 			filtro.getListView().performItemClick(null, 6, 6); // Suxeridas
-			press(filtro, DialogInterface.BUTTON_POSITIVE);
+			Ui.press(filtro, DialogInterface.BUTTON_POSITIVE);
 			ListView list = listado.getListView();
 			Ui.await(() -> list.getCount() == 1);
 			assertEquals("Aldea B", name(list, 0));
@@ -120,10 +113,8 @@ public class ListsTest {
 		Robolectric.buildActivity(ListadoRutas.class).setup();
 		assertEquals(context.getString(R.string.no_datos), ShadowToast.getTextOfLatestToast());
 
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		try (Web web = new Web()) {
-			web.put("/sites/default/files/images/mtb/rutaaldeas/r1.png", png.toByteArray(), 0);
+			web.put("/sites/default/files/images/mtb/rutaaldeas/r1.png", EventsTest.png(40, 20), 0);
 			loadData(web);
 			ListActivity rutas = Robolectric.buildActivity(ListadoRutas.class).setup().get();
 			ListView list = rutas.getListView();

@@ -106,11 +106,6 @@ public class MapaTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void moveTo(double lat, double lng) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -135,7 +130,7 @@ public class MapaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		dialog().getListView().performItemClick(null, 0, 0);
 		dialog().getListView().performItemClick(null, 3, 3);
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		Ui.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, countOf(map.getOverlays(), PanItemizedOverlay.class));
 		assertEquals(Color.rgb(240, 230, 200), cornerColour(map));
 
@@ -144,11 +139,11 @@ public class MapaTest {
 		AlertDialog datos = dialog();
 		assertEquals("Datos", shadowOf(datos).getTitle().toString());
 		assertTrue(shadowOf(datos).getMessage().toString().startsWith("Nome: Aldea C"));
-		press(datos, DialogInterface.BUTTON_NEUTRAL);
+		Ui.press(datos, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("http://rutasbici.example/sites/default/files/android/nodo3.html",
 				shadowOf(mapa).getNextStartedActivity().getStringExtra("url"));
 		tap(map, p.x, p.y - 4);
-		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		Ui.press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("http://maps.google.com/maps?daddr=42.9,-7.9", shadowOf(mapa).getNextStartedActivity().getDataString());
 	}
 
