@@ -153,12 +153,15 @@ public class Actualizacion extends Activity {
 					db.deleteAllAldeas();
 					
 					for (String linea = reader.readLine(); linea != null; linea = reader.readLine()) {													
-						// A line with fewer than nine ':'-separated fields throws and is skipped;
-						// the rest of the file still loads. split drops trailing empty fields, so
-						// "a:b:suxerida::::::" yields only 3 elements.
+						// A line with fewer than nine ':'-separated fields throws before it is stored
+						// or counted; the rest of the file still loads. split drops trailing empty
+						// fields, so "a:b:suxerida::::::" yields only 3 elements.
 						try {						
 							// Hacer split de los campos y meter en un array
 							String[] campo = linea.split(":");																											
+							
+							//VOLCADO AL ADAPTER DE LA BASE DE DATOS
+							db.insertAldea(campo[0], campo[1], campo[2], campo[3], campo[4], campo[5], campo[6], campo[7], campo[8]);
 							
 							//Y seguimos para evaluar el tipo de entrada
 							if (campo[2].equals("suxerida")){
@@ -169,9 +172,6 @@ public class Actualizacion extends Activity {
 							} else if (campo[2].equals("despoboada")){
 								contDespoboadas++;
 							}																				
-							
-							//VOLCADO AL ADAPTER DE LA BASE DE DATOS
-							db.insertAldea(campo[0], campo[1], campo[2], campo[3], campo[4], campo[5], campo[6], campo[7], campo[8]);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 																

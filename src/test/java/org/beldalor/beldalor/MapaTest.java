@@ -207,7 +207,7 @@ public class MapaTest {
 	public void corruptOrMissingTrackClosesTheMap() throws Exception {
 		try (Web web = new Web().put(TRACK, "3\n42.85:-7.16:500:0:0:0:0:0:0\n42.86:-7.16:mal:0.1:0:0:0:0:0\n", 0)) {
 			assertTrue(openTrack().isFinishing());
-			assertEquals(context.getString(R.string.fichero_corrupto) + 1, ShadowToast.getTextOfLatestToast());
+			assertEquals("Ficheiro corrupto no punto 1", ShadowToast.getTextOfLatestToast());
 		}
 		try (Web web = new Web()) {
 			assertTrue(openTrack().isFinishing());

@@ -110,6 +110,7 @@ public class SettingsTest {
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		menu.findViewById(R.id.imageButtonSOS).performClick();
 		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("S.O.S. enviado a 600000003", ShadowToast.getTextOfLatestToast());
 		assertEquals("600000003", sms().getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("panmtbsos:-7.5:42.75", sms().getLastSentTextMessageParams().getText());
 		assertNull(shadowOf(menu).getNextStartedActivity());

@@ -33,7 +33,7 @@ public class UpdateTest {
 			+ "2::restauracion:Aldea B:Ourense:Chandrexa:Parada:-7.40:42.25\n"
 			+ "3:nodo3:suxerida:Aldea C:Coruña, A:Mazaricos:Coiro:-8.98:42.90\n"
 			+ "4:nodo4:outra:Aldea D:Pontevedra:Lalín:Cercio:-8.10:42.66\n"
-			+ "5:curta\n";
+			+ "5:curta:suxerida\n";
 	static final String RUTAS_FILE = "r1:Ruta da Serra:25.5:800:900:300:45:r1.txt:r1.png\n"
 			+ "r2:Ruta mala:xx:800:900:300:45:r2.txt:r2.png\n";
 
