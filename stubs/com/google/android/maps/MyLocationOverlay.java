@@ -26,6 +26,9 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		return true;
 	}
 
+	public void disableCompass() {
+	}
+
 	public boolean enableMyLocation() {
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
 		return true;

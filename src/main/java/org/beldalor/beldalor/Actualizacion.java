@@ -141,9 +141,9 @@ public class Actualizacion extends Activity {
 			// already set "-1".
 			if (actualizaAldeas && resultados[1]==null) {
 					
+				DBAdapter db = new DBAdapter(getBaseContext());
 				try
 				{
-					DBAdapter db = new DBAdapter(getBaseContext());
 					db.open();
 					
 					//Este procedimiento es para no tocar la BD si no tenemos fichero actualizado
@@ -180,6 +180,9 @@ public class Actualizacion extends Activity {
 					db.close();
 				} catch (Exception e) {
 					resultados[1] = "-1";
+					// Tamén ao fallar pechamos o fluxo da rede e a base de datos
+					try { in.close(); } catch (Exception e2) { }
+					db.close();
 				}								
 			}
 			
@@ -208,8 +211,8 @@ public class Actualizacion extends Activity {
 			if (actualizaRutas && resultados[2]==null) {	
 				
 				//Como hemos obtenido el fichero de rutas, procedemos a volcar sus datos en la BD
+				DBAdapter db = new DBAdapter(getBaseContext());
 				try {
-					DBAdapter db = new DBAdapter(getBaseContext());
 					db.open();
 					
 					//Este procedimiento es para no tocar la BD si no tenemos fichero actualizado
@@ -238,6 +241,9 @@ public class Actualizacion extends Activity {
 					db.close();
 				} catch (Exception e) {
 					resultados[2] = "-1";
+					// Tamén ao fallar pechamos o fluxo da rede e a base de datos
+					try { in.close(); } catch (Exception e2) { }
+					db.close();
 				}								
 			}
 			

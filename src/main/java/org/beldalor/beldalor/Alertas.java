@@ -33,9 +33,13 @@ public class Alertas extends Activity  {
 			public void onClick(View v) {
 				prefs = getSharedPreferences(prefName, 0);        
 				SharedPreferences.Editor editor = prefs.edit();
-				// The field must hold an integer within int range. parseInt throws on empty or
-				// non-numeric text.
-				editor.putInt(ALERTAS, Integer.parseInt(editTextAlertas.getText().toString()));
+				// The field must hold an integer within int range. On empty or non-numeric text
+				// nothing is stored and the screen stays open.
+				try {
+					editor.putInt(ALERTAS, Integer.parseInt(editTextAlertas.getText().toString()));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				editor.commit();
 				
 				Pan.mensajeCorto(getBaseContext(), getString(R.string.configuracion_grabada) , false);

@@ -160,7 +160,8 @@ public class BeldaLorActivity extends Activity
 		intentFilter.addAction("BELDALOR_PETICION");
 		intentFilter.addAction("BELDALOR_SITUACION");
 		intentFilter.addAction("BELDALOR_SOS");
-		registerReceiver(intentReceiver, intentFilter);
+		// Só as mensaxes da propia aplicación (SMSReceiver), que ten o permiso BELDALOR
+		registerReceiver(intentReceiver, intentFilter, "org.beldalor.beldalor.permission.BELDALOR", null);
 	}
 
 	@Override

@@ -114,8 +114,7 @@ public class LineGraphView extends GraphView {
 					double ratX = valX / diffX;
 					double x = graphwidth * ratX;
 
-					if (i > 0) {
-
+					// The first point can carry a waypoint too
 						 startX = (float) lastEndX + (1 + horstart);
 				         startY = (float) ((border) - lastEndY) + graphheight;
 				         endX = (float) x + (1 + horstart);
@@ -128,8 +127,6 @@ public class LineGraphView extends GraphView {
 						// paintWP centres the label horizontally, 10 pixels above the point.
 						canvas.drawText(contadorWaypoints+"", (float) endX, (float) endY-10, paintWP); 
 
-						
-					}
 					lastEndY = y;
 					lastEndX = x;
 					

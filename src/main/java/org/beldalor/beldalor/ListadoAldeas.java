@@ -79,6 +79,7 @@ public class ListadoAldeas extends ListActivity
                        ));
          } while (c.moveToNext());
       }
+      c.close();
       db.close();
    }
    

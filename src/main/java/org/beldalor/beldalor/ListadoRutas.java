@@ -75,6 +75,7 @@ public class ListadoRutas extends ListActivity
                        );
          } while (c.moveToNext());
       }
+      c.close();
       db.close();
    }
    

@@ -87,8 +87,8 @@ public class Localiza extends Activity
       
       // Obten el cursor e accede al primer contacto
       Uri contacto=Uri.parse(uri);
-      @SuppressWarnings("deprecation")
-      Cursor cursor=managedQuery(contacto,null,null,null,null);
+      // Not a managed query: it is closed below, and a managed one would be requeried on return
+      Cursor cursor=getContentResolver().query(contacto,null,null,null,null);
       
       // The picked row's _ID is compared with Phone._ID, because the picker returned a phone row
       // rather than a contact.

@@ -124,6 +124,10 @@ public class Mapa extends MapActivity {
 	BluetoothAdapter adapter = null; 
 	private boolean zephyrConectado = false;
 	private final int HEART_RATE = 0x100;
+	private BroadcastReceiver btPairingReceiver, btBondReceiver;
+	// Alertas de proximidade e os seus receptores, que se retiran ao pechar
+	private List<PendingIntent> alertasProximidad = new ArrayList<PendingIntent>();
+	private List<BroadcastReceiver> receptoresProximidad = new ArrayList<BroadcastReceiver>();
 
 	double anteriorPunto[] = { 0.0, 0.0 }; // indice do punto anterior e a sua distancia
 
@@ -284,9 +288,9 @@ public class Mapa extends MapActivity {
 				new Recupera().execute(ficheroPuntos);
 				
 	            IntentFilter filter = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");          
-	            getApplicationContext().registerReceiver(new BTBroadcastReceiver(), filter);          
+	            getApplicationContext().registerReceiver(btPairingReceiver = new BTBroadcastReceiver(), filter);          
 	            IntentFilter filter2 = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");          
-	            getApplicationContext().registerReceiver(new BTBondReceiver(), filter2);  
+	            getApplicationContext().registerReceiver(btBondReceiver = new BTBondReceiver(), filter2);  
 				
 				conectaZephyr();
 			}
@@ -369,6 +373,9 @@ public class Mapa extends MapActivity {
 	        	_bt.Close();
 	        
 	        _bt.removeConnectedEventListener(_NConnListener);
+	        // onResume volve conectar
+	        _bt = null;
+	        zephyrConectado = false;
 		}
 	}
 	
@@ -378,7 +385,7 @@ public class Mapa extends MapActivity {
 	            case (HEART_RATE): {
 	            	String HeartRatetext = msg.getData().getString("HeartRate");
 	            	int HeartRate = Integer.parseInt(HeartRatetext);
-	            	if (HeartRate > 0) {
+	            	if (HeartRate >= 0) {
 	            		textFC.setText(HeartRatetext);
 	            	} else {
 		            	textFC.setText("" + (HeartRate + 256));
@@ -510,8 +517,10 @@ public class Mapa extends MapActivity {
 						addProximityAlert(i);
 					}
 				}
+				i++;
 			} while (c.moveToNext());
 		}
+		c.close();
 		db.close();
 
 		if (contadorDespoboadas > 0) {
@@ -549,9 +558,12 @@ public class Mapa extends MapActivity {
 
 		locationManager.addProximityAlert(latitud, longitud, radioAlerta,
 				PROX_ALERT_EXPIRATION, proximityIntent);
+		alertasProximidad.add(proximityIntent);
 
 		IntentFilter filter = new IntentFilter(nombreAldea + ":" + tipo);
-		registerReceiver(new ProximityIntentReceiver(), filter);
+		BroadcastReceiver receptor = new ProximityIntentReceiver();
+		receptoresProximidad.add(receptor);
+		registerReceiver(receptor, filter);
 
 	}
 
@@ -608,6 +620,9 @@ public class Mapa extends MapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Volve conectar a banda cardíaca que pechou onPause
+		if (modoTrack && _bt == null)
+			conectaZephyr();
 	}
 
 	@Override
@@ -622,6 +637,18 @@ public class Mapa extends MapActivity {
 		if (locationListener != null)
 			locationManager.removeUpdates(locationListener);
 		desconectaZephyr();
+		if (btPairingReceiver != null) {
+			getApplicationContext().unregisterReceiver(btPairingReceiver);
+			getApplicationContext().unregisterReceiver(btBondReceiver);
+		}
+		for (PendingIntent alerta : alertasProximidad)
+			locationManager.removeProximityAlert(alerta);
+		for (BroadcastReceiver receptor : receptoresProximidad)
+			unregisterReceiver(receptor);
+		if (myLO != null) {
+			myLO.disableCompass();
+			myLO.disableMyLocation();
+		}
 	}
 
 	// Crea o menu opcións
@@ -654,6 +681,9 @@ public class Mapa extends MapActivity {
 		
 
 		case 0:
+			// Ata que se cargue o track non hai punto de inicio
+			if (startGP == null)
+				return true;
 			Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW,
 					Uri.parse("http://maps.google.com/maps"
 							+ "?daddr=" + startGP.getLatitudeE6() / 1E6 + ","
@@ -670,10 +700,14 @@ public class Mapa extends MapActivity {
 			AsyncTask<String, Void, String[]> {
 
 		@Override
+		protected void onPreExecute() {
+			progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
 		protected String[] doInBackground(String... urls) {
 
 			String[] resultado = new String[2];
-			progressBar.setVisibility(View.VISIBLE);
 
 			URL url;
 			URLConnection connection;
@@ -699,7 +733,7 @@ public class Mapa extends MapActivity {
 				BufferedReader r = new BufferedReader(new InputStreamReader(in));
 				String linea = r.readLine();
 				numeroPuntos = Integer.parseInt(linea);
-				if (numeroPuntos < 0) {
+				if (numeroPuntos <= 0) {
 					throw new NumberFormatException(linea);
 				}
 				progressBar.setMax(numeroPuntos);
@@ -722,6 +756,7 @@ public class Mapa extends MapActivity {
 			} catch (Exception e) {
 				// indice do punto que non se puido ler
 				resultado[1] = ""+i;
+				try { in.close(); } catch (Exception e2) { }
 
 				return resultado;
 			}
@@ -816,7 +851,8 @@ public class Mapa extends MapActivity {
 					if (modoTrack) {
 						double puntoCercano[] = puntoMasProximo(lng, lat);
 
-						if (puntoCercano[0] != anteriorPunto[0]) {
+						// Tamén se o punto é o mesmo pero se entra ou se sae da ruta
+						if (puntoCercano[0] != anteriorPunto[0] || (puntoCercano[1] < 15) != dentroRuta) {
 
 							if (puntoCercano[1] < 15) { // 15 metros
 

@@ -45,14 +45,21 @@ public class NivelesZoom extends Activity
          {
             // Lee as preferencias
             prefs=getSharedPreferences(prefName,0);
-            // Each field must hold an integer. parseInt throws on empty or non-numeric text before
-            // commit, so nothing is stored in that case.
+            // Each field must hold an integer. On empty or non-numeric text nothing is stored and
+            // the screen stays open.
             SharedPreferences.Editor edit=prefs.edit();
             
             // Poen as preferencias
-            edit.putInt(ZOOM1,Integer.parseInt(editText1.getText().toString()));
-            edit.putInt(ZOOM2,Integer.parseInt(editText2.getText().toString()));
-            edit.putInt(ZOOM3,Integer.parseInt(editText3.getText().toString()));
+            try
+            {
+               edit.putInt(ZOOM1,Integer.parseInt(editText1.getText().toString()));
+               edit.putInt(ZOOM2,Integer.parseInt(editText2.getText().toString()));
+               edit.putInt(ZOOM3,Integer.parseInt(editText3.getText().toString()));
+            }
+            catch (NumberFormatException e)
+            {
+               return;
+            }
             
             // preferencias
             edit.commit();

@@ -34,8 +34,7 @@ public class NumerosSOS extends Activity
    private EditText editText3;
    private SharedPreferences prefs;
    /**
-    * Kept as fields so they can be closed when the numbers are saved. Each pick replaces both
-    * references.
+    * The picked row is closed when the numbers are saved; each pick closes its own phone cursor.
     */
    private Cursor cursor=null;
    private Cursor phoneCursor=null;
@@ -116,7 +115,7 @@ public class NumerosSOS extends Activity
             // cerra cursor
             if (cursor!=null)
                   {
-                     // Only the cursors from the most recent pick are still referenced here. This
+                     // Only the cursor from the most recent pick is still referenced here. This
                      // runs only on save.
                      cursor.close();
                   }
@@ -184,6 +183,7 @@ public class NumerosSOS extends Activity
          {
             phoneNumber=phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
          }
+         phoneCursor.close();
       }
       return phoneNumber;  
    }

@@ -10,6 +10,9 @@ import android.widget.Toast;
  */
 public abstract class Pan 
 {
+   // One tone generator for both helpers, made on the first sound
+   private static ToneGenerator tg;
+   
    // Mensaje corto
    public static void mensajeCorto(Context ctx,String m,boolean sonar)
    {
@@ -18,7 +21,7 @@ public abstract class Pan
       if(sonar)
         {
            // Plays on the alarm stream at volume 100, the top of ToneGenerator's 0 to 100 range.
-           ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_ALARM,100);
+           if (tg==null) tg=new ToneGenerator(AudioManager.STREAM_ALARM,100);
            tg.startTone(97);
            tg.startTone(97);
         }
@@ -32,7 +35,7 @@ public abstract class Pan
       // SONIDO
       if(sonar)
         {
-           ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_ALARM,100);
+           if (tg==null) tg=new ToneGenerator(AudioManager.STREAM_ALARM,100);
            tg.startTone(97);
            tg.startTone(97);
         }

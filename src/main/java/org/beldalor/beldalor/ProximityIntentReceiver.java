@@ -27,14 +27,14 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, null, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 
 			Notification notification = createNotification(Integer.parseInt(mensaje[1]));
 			notification.setLatestEventInfo(context, "Proximity Alert!", "Est\u00e1s cerca de "
 					+ mensaje[0], pendingIntent);
 
 			// Enviamos un mensaxe ao usuario
-			Pan.mensajeLargo(context, "Est\u00e1s cerca de " + intent.getAction(), false);
+			Pan.mensajeLargo(context, "Est\u00e1s cerca de " + mensaje[0], false);
 			nm.notify(NOTIFICATION_ID, notification);
 		}
 	}

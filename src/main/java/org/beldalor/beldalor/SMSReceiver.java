@@ -46,8 +46,13 @@ public class SMSReceiver extends BroadcastReceiver {
 				context.sendBroadcast(broadcastIntent);
 
 			} else if (campo[0].equals("panmtbsituacion")) {
-				lng = Double.parseDouble(campo[1]);
-				lat = Double.parseDouble(campo[2]);
+				// Sen dúas coordenadas numéricas a mensaxe non se retransmite
+				try {
+					lng = Double.parseDouble(campo[1]);
+					lat = Double.parseDouble(campo[2]);
+				} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+					return;
+				}
 				// SMS con coordenadas destino
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("BELDALOR_SITUACION");
@@ -59,8 +64,13 @@ public class SMSReceiver extends BroadcastReceiver {
 
 			} else if (campo[0].equals("panmtbsos")) {
 				// Llamada de socorro
-				lng = Double.parseDouble(campo[1]);
-				lat = Double.parseDouble(campo[2]);
+				// Sen dúas coordenadas numéricas a mensaxe non se retransmite
+				try {
+					lng = Double.parseDouble(campo[1]);
+					lat = Double.parseDouble(campo[2]);
+				} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+					return;
+				}
 				// SMS con coordenadas destino
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("BELDALOR_SOS");

@@ -16,6 +16,7 @@ import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -131,6 +132,7 @@ public class SplashScreen extends Activity {
     			// (default 0), so that file is not flagged as updated.
     			dateTimestamp = urlc.getHeaderFieldDate("Last-Modified", 0);
     			diff = prefs.getLong(ACTUALIZACION_TIMESTAMP_ALDEAS, 0);
+    			((HttpURLConnection) urlc).disconnect();
     			if (dateTimestamp > diff) {
     				// Han actualizado las aldeas
     				actualizaAldeas = true;
@@ -144,6 +146,7 @@ public class SplashScreen extends Activity {
     			urlc = url.openConnection();
     			dateTimestamp = urlc.getHeaderFieldDate("Last-Modified", 0);
     			diff = prefs.getLong(ACTUALIZACION_TIMESTAMP_RUTAS, 0);
+    			((HttpURLConnection) urlc).disconnect();
     			if (dateTimestamp > diff) {
     				// Han actualizado las rutas
     				actualizaRutas = true;

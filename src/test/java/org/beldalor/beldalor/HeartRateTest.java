@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -53,7 +54,7 @@ public class HeartRateTest {
 	}
 
 	@Test
-	public void strapPacketsShowTheRateAndLeavingClosesTheClient() throws Exception {
+	public void strapPacketsShowTheRateAgainAfterAPauseAndLeavingReleasesTheStrap() throws Exception {
 		ActivityController<Mapa> controller = trackMap();
 		TextView fc = controller.get().findViewById(R.id.textViewFC);
 		shadowOf(socket).getInputStreamFeeder().write(packet(72));
@@ -63,6 +64,18 @@ public class HeartRateTest {
 
 		controller.pause();
 		assertFalse(socket.isConnected());
+
+		// Back on the map, the strap is connected again.
+		ShadowBluetoothDevice.reset();
+		BluetoothSocket again = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+				.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		controller.resume();
+		shadowOf(again).getInputStreamFeeder().write(packet(95));
+		Ui.await(() -> fc.getText().toString().equals("95"));
+
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)));
 	}
 
 	@Test

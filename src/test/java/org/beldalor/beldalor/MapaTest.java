@@ -1,11 +1,14 @@
 package org.beldalor.beldalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,12 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The map: all villages, one point, a track, following it, proximity alerts. */
@@ -180,8 +186,15 @@ public class MapaTest {
 		return s.toString();
 	}
 
+	/** Opens the track map; as on a device, the track's download runs once the map is laid out. */
 	private Activity openTrack() throws Exception {
+		List<Runnable> download = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
 		Activity mapa = Robolectric.buildActivity(Mapa.class, track("http://site.example" + TRACK)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread background = new Thread(download.get(0));
+		background.start();
+		background.join();
 		Ui.await(() -> mapa.isFinishing() || mapa.findViewById(R.id.buttonStart).isEnabled());
 		return mapa;
 	}
@@ -210,8 +223,11 @@ public class MapaTest {
 			assertEquals("Ficheiro corrupto no punto 1", ShadowToast.getTextOfLatestToast());
 		}
 		try (Web web = new Web()) {
-			assertTrue(openTrack().isFinishing());
+			Activity mapa = openTrack();
+			assertTrue(mapa.isFinishing());
 			assertEquals(context.getString(R.string.fallo_conex_servidor), ShadowToast.getTextOfLatestToast());
+			assertTrue("Ir a inicio waits for the track", mapa.onOptionsItemSelected(new RoboMenuItem(0)));
+			assertNull(shadowOf(mapa).getNextStartedActivity());
 		}
 	}
 
@@ -246,7 +262,7 @@ public class MapaTest {
 	@Test
 	public void enteringAVillageRadiusNotifiesIt() {
 		context.getSharedPreferences("PanMTBprefs", 0).edit().putInt("alertas", 200).commit();
-		Robolectric.buildActivity(Mapa.class, allVillages()).setup();
+		ActivityController<Mapa> controller = Robolectric.buildActivity(Mapa.class, allVillages()).setup();
 		// What the location service sends when the position enters the radius of Aldea A
 		context.sendBroadcast(new Intent("Aldea A:1").putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -254,5 +270,8 @@ public class MapaTest {
 		android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(R.drawable.ic_map_pushpin_despoboada, n.icon);
 		assertTrue(shadowOf(n).getContentText().toString().endsWith("Aldea A"));
+
+		controller.destroy();
+		assertFalse("closing the map drops the alerts", shadowOf((Application) context).hasReceiverForIntent(new Intent("Aldea A:1")));
 	}
 }

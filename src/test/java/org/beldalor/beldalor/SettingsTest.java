@@ -1,6 +1,7 @@
 package org.beldalor.beldalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,9 @@ public class SettingsTest {
 
 		Activity zoom = Robolectric.buildActivity(NivelesZoom.class).setup().get();
 		assertEquals("10", text(zoom, R.id.editTextZoomUna));
+		type(zoom, R.id.editTextZoomUna, "");
+		zoom.findViewById(R.id.buttonSOS).performClick();
+		assertFalse("an empty field is not saved", zoom.isFinishing());
 		type(zoom, R.id.editTextZoomUna, "12");
 		zoom.findViewById(R.id.buttonSOS).performClick();
 		assertTrue(zoom.isFinishing());
@@ -64,6 +68,9 @@ public class SettingsTest {
 
 		Activity alertas = Robolectric.buildActivity(Alertas.class).setup().get();
 		assertEquals("0", text(alertas, R.id.editTextAlertas));
+		type(alertas, R.id.editTextAlertas, "abc");
+		alertas.findViewById(R.id.buttonSOS).performClick();
+		assertFalse("a non-numeric radius is not saved", alertas.isFinishing());
 		type(alertas, R.id.editTextAlertas, "500");
 		alertas.findViewById(R.id.buttonSOS).performClick();
 		assertEquals("500", text(Robolectric.buildActivity(Alertas.class).setup().get(), R.id.editTextAlertas));

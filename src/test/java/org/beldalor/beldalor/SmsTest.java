@@ -1,6 +1,7 @@
 package org.beldalor.beldalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,9 @@ public class SmsTest {
 
 	@Test
 	public void positionAndSosOpenTheMapAtThatPointNamedFromContacts() {
+		receive("panmtbsituacion:-7.25");
+		assertNull("a position without its latitude is ignored", shadowOf(menu).getNextStartedActivity());
+
 		receive("panmtbsituacion:-7.25:43.5");
 		Intent map = shadowOf(menu).getNextStartedActivity();
 		assertEquals("org.beldalor.beldalor.MAPA", map.getAction());
