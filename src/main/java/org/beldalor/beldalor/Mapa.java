@@ -60,8 +60,8 @@ import zephyr.android.HxMBT.ZephyrProtocol;
 
 public class Mapa extends MapActivity {
 
-	private static final long MINIMUN_DISTANCHANGE_FOR_UPDATE = 10; // in	Meters
-	private static final long MINIMUN_TIME_BETWWEEN_UPDATE = 1000; // in Miliseconds
+	private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATE = 10; // in	Meters
+	private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000; // in Miliseconds
 	private static final long PROX_ALERT_EXPIRATION = -1; // es decir, no expira
 	private static final String PROX_ALERT_INTENT = "";
 	// Definicion de constantes para obter as preferencias do usuairo
@@ -82,7 +82,7 @@ public class Mapa extends MapActivity {
 	private MapController mc;
 	private List<Overlay> listOfOverlays;
 	private PanItemizedOverlay restauradasOverlay;
-	private PanItemizedOverlay despoabasOverlay;
+	private PanItemizedOverlay despoboadasOverlay;
 	private PanItemizedOverlay suxeridasOverlay;
 	private PanItemizedOverlay unaAldeaOverlay;
 	private Button botonStart;
@@ -224,7 +224,7 @@ public class Mapa extends MapActivity {
 				Drawable iconoDespoboada = getResources().getDrawable(R.drawable.ic_map_adespoboada16);
 				Drawable iconoSuxerida = getResources().getDrawable(R.drawable.ic_map_asugerida16);
 
-				despoabasOverlay = new PanItemizedOverlay(iconoDespoboada,this);
+				despoboadasOverlay = new PanItemizedOverlay(iconoDespoboada,this);
 				restauradasOverlay = new PanItemizedOverlay(iconoRestaurada,this);
 				suxeridasOverlay = new PanItemizedOverlay(iconoSuxerida, this);
 
@@ -244,8 +244,8 @@ public class Mapa extends MapActivity {
 				locationListener = new MyLocationListener();
 				locationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER,
-						MINIMUN_TIME_BETWWEEN_UPDATE,
-						MINIMUN_DISTANCHANGE_FOR_UPDATE, locationListener);
+						MINIMUM_TIME_BETWEEN_UPDATES,
+						MINIMUM_DISTANCE_CHANGE_FOR_UPDATE, locationListener);
 
 				// Creamos overlay (capa) con la localización actual
 				myLO = new MyLocationOverlay(this, mapView);
@@ -420,7 +420,7 @@ public class Mapa extends MapActivity {
 	}          
 	}          
 
-	private void iniciaNavegacaion() {
+	private void iniciaNavegacion() {
 		navegacionActiva = true;
 		botonStart.setEnabled(false);
 
@@ -454,7 +454,7 @@ public class Mapa extends MapActivity {
 
 	private void activaDesactivaNavegacion() {
 		if (!navegacionActiva) {
-			iniciaNavegacaion();
+			iniciaNavegacion();
 		} else {
 			detieneNavegacion();
 		}
@@ -501,7 +501,7 @@ public class Mapa extends MapActivity {
 					// punto errado que
 					// pasamos por alto
 					if (aldea[i].getTipo().equals("despoboada")) {
-						despoabasOverlay.addOverlay(overlayItem);
+						despoboadasOverlay.addOverlay(overlayItem);
 						contadorDespoboadas++;
 					}
 					else if (aldea[i].getTipo().equals("suxerida")) {
@@ -524,7 +524,7 @@ public class Mapa extends MapActivity {
 		db.close();
 
 		if (contadorDespoboadas > 0) {
-			listOfOverlays.add(despoabasOverlay);
+			listOfOverlays.add(despoboadasOverlay);
 			capasChecked[0] = true;
 		}
 		if (contadorRestauradas > 0) {
@@ -578,12 +578,12 @@ public class Mapa extends MapActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								listOfOverlays.remove(despoabasOverlay);
+								listOfOverlays.remove(despoboadasOverlay);
 								listOfOverlays.remove(restauradasOverlay);
 								listOfOverlays.remove(suxeridasOverlay);
 
 								if (capasChecked[0] && contadorDespoboadas > 0)
-									listOfOverlays.add(despoabasOverlay);
+									listOfOverlays.add(despoboadasOverlay);
 								if (capasChecked[1] && contadorRestauradas > 0)
 									listOfOverlays.add(restauradasOverlay);
 								if (capasChecked[2] && contadorSuxeridas > 0)
