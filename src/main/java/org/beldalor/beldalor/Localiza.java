@@ -18,7 +18,7 @@ public class Localiza extends Activity
 {
    private static final int AGENDA=1;
    
-   private EditText txtv;
+   private EditText editTextLocaliza;
    
    public void onCreate(Bundle savedInstanceState)
    {
@@ -26,7 +26,7 @@ public class Localiza extends Activity
       setContentView(R.layout.localiza);
       
       // Numero a localizar
-      txtv=(EditText) findViewById(R.id.editTextLocaliza);
+      editTextLocaliza=(EditText) findViewById(R.id.editTextLocaliza);
       
       // Agenda contactos
       ImageButton imgBtn=(ImageButton) findViewById(R.id.imageButtonLocalizaAgenda);
@@ -47,7 +47,7 @@ public class Localiza extends Activity
       {
          public void onClick(View v)
          {
-            String numero=(txtv.getText()).toString();
+            String numero=editTextLocaliza.getText().toString();
             
             // Se hai numero
             if (!numero.isEmpty())
@@ -63,7 +63,7 @@ public class Localiza extends Activity
    }
    
    @Override
-   public void onActivityResult(int reqCode,int resultCode,Intent cursor)
+   public void onActivityResult(int reqCode,int resultCode,Intent data)
    {
       switch (reqCode)
       {
@@ -71,8 +71,7 @@ public class Localiza extends Activity
             if (resultCode==Activity.RESULT_OK)
             {
                // Only RESULT_OK replaces the field, so a cancelled pick keeps the current text.
-               // The parameter named cursor is the result Intent.
-               txtv.setText(getPhoneNumber((cursor.getData()).toString()));
+               editTextLocaliza.setText(getPhoneNumber(data.getData().toString()));
             }
             break;
       }

@@ -130,27 +130,27 @@ public class NumerosSOS extends Activity
    }
    
    @Override
-   public void onActivityResult(int reqCode,int resultCode,Intent cursor)
+   public void onActivityResult(int reqCode,int resultCode,Intent data)
    {
       switch (reqCode)
       {
          case (AGENDA1):
             if (resultCode==Activity.RESULT_OK)
             {
-               // A cancelled pick leaves the field as it is. The Intent parameter is named cursor.
-               editText1.setText(getPhoneNumber((cursor.getData()).toString()));
+               // A cancelled pick leaves the field as it is.
+               editText1.setText(getPhoneNumber(data.getData().toString()));
             }
             break;
          case (AGENDA2):
             if (resultCode==Activity.RESULT_OK)
             {
-               editText2.setText(getPhoneNumber((cursor.getData()).toString()));
+               editText2.setText(getPhoneNumber(data.getData().toString()));
             }
             break;
          case (AGENDA3):
             if (resultCode==Activity.RESULT_OK)
             {
-               editText3.setText(getPhoneNumber((cursor.getData()).toString()));
+               editText3.setText(getPhoneNumber(data.getData().toString()));
             }
             break;
       }
