@@ -98,9 +98,9 @@ public class SplashScreen extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (finalizada) {
-			Intent mainActivity = new Intent(SplashScreen.this, org.beldalor.beldalor.BeldaLorActivity.class);
+			Intent mainActivity = new Intent(this, BeldaLorActivity.class);
 			startActivity(mainActivity);
-			SplashScreen.this.finish();
+			finish();
 		}
 		// Touches are consumed even while the animation is still running.
 		return true;
@@ -119,7 +119,7 @@ public class SplashScreen extends Activity {
     		// Slots 1 and 2 become "-1" when the aldeas or rutas server check fails and stay null
     		// otherwise; slot 0 is always "".
     		String[] result = new String[3];
-    		long dateTimestamp, diff;
+    		long dateTimestamp, fechaUltimaAct;
     		boolean actualizaAldeas = false, actualizaRutas = false;
 
     		result[0] = "";
@@ -131,9 +131,9 @@ public class SplashScreen extends Activity {
     			// A missing Last-Modified header reads as 0, which never exceeds the stored value
     			// (default 0), so that file is not flagged as updated.
     			dateTimestamp = urlc.getHeaderFieldDate("Last-Modified", 0);
-    			diff = prefs.getLong(ACTUALIZACION_TIMESTAMP_ALDEAS, 0);
+    			fechaUltimaAct = prefs.getLong(ACTUALIZACION_TIMESTAMP_ALDEAS, 0);
     			((HttpURLConnection) urlc).disconnect();
-    			if (dateTimestamp > diff) {
+    			if (dateTimestamp > fechaUltimaAct) {
     				// Han actualizado las aldeas
     				actualizaAldeas = true;
     			}
@@ -145,9 +145,9 @@ public class SplashScreen extends Activity {
     			URL url = new URL(uri[1]);
     			urlc = url.openConnection();
     			dateTimestamp = urlc.getHeaderFieldDate("Last-Modified", 0);
-    			diff = prefs.getLong(ACTUALIZACION_TIMESTAMP_RUTAS, 0);
+    			fechaUltimaAct = prefs.getLong(ACTUALIZACION_TIMESTAMP_RUTAS, 0);
     			((HttpURLConnection) urlc).disconnect();
-    			if (dateTimestamp > diff) {
+    			if (dateTimestamp > fechaUltimaAct) {
     				// Han actualizado las rutas
     				actualizaRutas = true;
     			}
@@ -156,7 +156,6 @@ public class SplashScreen extends Activity {
     			result[2] = "-1";
     		}
 
-    		SharedPreferences prefs = getSharedPreferences(prefName, 0);
     		SharedPreferences.Editor editor = prefs.edit();
     		// The flag is 1 if either file is newer. A failed check leaves its file unflagged.
     		// Only this flag is written here, not the stored timestamps.
