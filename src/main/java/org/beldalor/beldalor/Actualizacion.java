@@ -30,7 +30,6 @@ public class Actualizacion extends Activity {
 	private static final String CONT_RUTAS = "contador_rutas";
 	private static final String ACTUALIZACION_TIMESTAMP_ALDEAS = "actualizaciontimestampaldeas";
 	private static final String ACTUALIZACION_TIMESTAMP_RUTAS = "actualizaciontimestamprutas";
-	private static final boolean FDATOS_LOCAL = false;
 	
 	private SharedPreferences prefs;
 	private String prefName = "PanMTBprefs";

@@ -226,7 +226,7 @@ public class BeldaLorActivity extends Activity
 				extras.putString("texto1", msg + nombreUsuario + " " + numero);
 				extras.putString("texto2", msg + nombreUsuario + "\n" + numero + "\nLonxitude: "
 						+ lng + "\nLatitude: " + lat);
-				extras.putString("nombreUsuario", phoneUserName(numero));
+				extras.putString("nombreUsuario", nombreUsuario);
 				i.putExtras(extras);
 				startActivity(i);
 			}

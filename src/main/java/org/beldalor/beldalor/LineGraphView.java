@@ -115,8 +115,6 @@ public class LineGraphView extends GraphView {
 					double x = graphwidth * ratX;
 
 					// The first point can carry a waypoint too
-						 startX = (float) lastEndX + (1 + horstart);
-				         startY = (float) ((border) - lastEndY) + graphheight;
 				         endX = (float) x + (1 + horstart);
 				         endY = (float) ((border) - y) + graphheight;
 						
@@ -126,9 +124,6 @@ public class LineGraphView extends GraphView {
 						
 						// paintWP centres the label horizontally, 10 pixels above the point.
 						canvas.drawText(contadorWaypoints+"", (float) endX, (float) endY-10, paintWP); 
-
-					lastEndY = y;
-					lastEndX = x;
 					
 				}
 			}

@@ -56,14 +56,12 @@ import java.util.List;
 import java.util.Set;
 
 import zephyr.android.HxMBT.BTClient;
-import zephyr.android.HxMBT.ZephyrProtocol;
 
 public class Mapa extends MapActivity {
 
 	private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATE = 10; // in	Meters
 	private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000; // in Miliseconds
 	private static final long PROX_ALERT_EXPIRATION = -1; // es decir, no expira
-	private static final String PROX_ALERT_INTENT = "";
 	// Definicion de constantes para obter as preferencias do usuairo
 	private static final String ZOOM1 = "zoom_una";
 	private static final String ZOOM2 = "zoom_todas";
@@ -119,7 +117,6 @@ public class Mapa extends MapActivity {
 	
 	// Declaraciones para Zephyr
 	BTClient _bt;
-	ZephyrProtocol _protocol;
 	NewConnectedListener _NConnListener;
 	BluetoothAdapter adapter = null; 
 	private boolean zephyrConectado = false;
@@ -340,8 +337,7 @@ public class Mapa extends MapActivity {
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
                     if (device.getName().startsWith("HXM")) {
-                        BluetoothDevice btDevice = device;
-                        BhMacID = btDevice.getAddress();
+                        BhMacID = device.getAddress();
                         break;
                     }   
                 }
@@ -351,8 +347,6 @@ public class Mapa extends MapActivity {
                 textFC.setText("ND");       
             } else {          
                 
-                BluetoothDevice Device = adapter.getRemoteDevice(BhMacID);          
-                Device.getName();          
                 _bt = new BTClient(adapter, BhMacID);          
                 _NConnListener = new NewConnectedListener(Newhandler,Newhandler);          
                 _bt.addConnectedEventListener(_NConnListener);          
@@ -675,7 +669,6 @@ public class Mapa extends MapActivity {
 	}
 
 	// Cando selecciona unha opción colle o parámetro correpondente.
-	@SuppressWarnings("unused")
 	private boolean menuChoice(MenuItem item) {
 		switch (item.getItemId()) {
 		

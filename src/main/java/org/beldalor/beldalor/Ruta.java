@@ -41,12 +41,10 @@ public class Ruta {
 	 */
 	@Override
 	public String toString() {
-		String r = "";
-		r = "Nome: " + nombre + "\n" + "Distancia: " + distancia + "\n"
+		return "Nome: " + nombre + "\n" + "Distancia: " + distancia + "\n"
 				+ "Acumulado: " + acumulado + "\n" + "Altura m\ufffdxima: "
 				+ alturamaxima + "\n" + "Altura m\ufffdnima: " + alturaminima
 				+ "\n" + "IBP: " + ibp + "\n";
-		return r;
 	}
 
 	// retornar el valor del Spanned según los datos de la Ruta
