@@ -1,6 +1,7 @@
 package org.beldalor.beldalor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -106,7 +107,7 @@ public class Actualizacion extends Activity {
     		
             
             //Recuperar timestamp última actualización de los datos
-    		prefs = getSharedPreferences(prefName, 0);
+    		prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
             
     		//TIMESTAMPS ALDEAS
     		long timestampAldeas = 0, timestampRutas = 0;
@@ -124,7 +125,7 @@ public class Actualizacion extends Activity {
 					// Assumes an http or https URL. Any other scheme throws ClassCastException,
 					// which the catch below records as a failure.
 					responseCode = ((HttpURLConnection) connection).getResponseCode();
-	                if (responseCode == 200) {	                	
+	                if (responseCode == HttpURLConnection.HTTP_OK) {	                	
 	                	in = ((HttpURLConnection) connection).getInputStream();
 	                } else {
 	                	resultados[1] = "-1";
@@ -197,7 +198,7 @@ public class Actualizacion extends Activity {
 					actualizaRutas = false;
 				} else {
 					responseCode = ((HttpURLConnection) connection).getResponseCode();
-	                if (responseCode == 200) {
+	                if (responseCode == HttpURLConnection.HTTP_OK) {
 	                	in = ((HttpURLConnection) connection).getInputStream();
 	                } else {
 	                	resultados[2] = "-1";
@@ -249,7 +250,7 @@ public class Actualizacion extends Activity {
 			// Preferences are written only when at least one file was attempted.
 			if (resultados[1] != null || resultados[2] != null){	
 				//Actualizar los datos en las preferencias
-				SharedPreferences.Editor editor = getSharedPreferences(prefName, 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
 				if (resultados[1] != null){
 					if (resultados[1].equals("-1")){					
 						resultados[0] = getResources().getString(R.string.fallo_conex_aldeas);

@@ -1,6 +1,7 @@
 package org.beldalor.beldalor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ public class Alertas extends Activity  {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alertas);        
-        prefs = getSharedPreferences(prefName, 0);        
+        prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);        
         editTextAlertas = (EditText)findViewById(R.id.editTextAlertas);
         // Prefixing "" makes this a String. setText(int) would treat the number as a resource id.
         editTextAlertas.setText(""+ prefs.getInt(ALERTAS, 0));
@@ -31,7 +32,7 @@ public class Alertas extends Activity  {
         Button btn = (Button)findViewById(R.id.buttonSOS);
         btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				prefs = getSharedPreferences(prefName, 0);        
+				prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);        
 				SharedPreferences.Editor editor = prefs.edit();
 				// The field must hold an integer within int range. On empty or non-numeric text
 				// nothing is stored and the screen stays open.

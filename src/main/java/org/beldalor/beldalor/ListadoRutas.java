@@ -2,6 +2,7 @@ package org.beldalor.beldalor;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -27,7 +28,7 @@ public class ListadoRutas extends ListActivity
    {
       super.onCreate(savedInstanceState);
       
-      prefs=getSharedPreferences(prefName,0);
+      prefs=getSharedPreferences(prefName,Context.MODE_PRIVATE);
       
       // Carga todas as rutas (sen ordenar)
       int cont=prefs.getInt(CONT_RUTAS, 0);

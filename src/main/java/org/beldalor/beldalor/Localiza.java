@@ -36,7 +36,7 @@ public class Localiza extends Activity
          {
             Intent intent=new Intent(Intent.ACTION_PICK);
             // Asks the picker for phone entries, so the URI it returns points at a phone data row.
-            intent.setType("vnd.android.cursor.dir/phone_v2");
+            intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
             startActivityForResult(intent,AGENDA);
          }
       });

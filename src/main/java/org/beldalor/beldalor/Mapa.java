@@ -191,7 +191,7 @@ public class Mapa extends MapActivity {
 			modoTrack = extras.getBoolean("track");
 
 			// Obtemos as preferencias de zoom para calquer das opcions
-			SharedPreferences prefs = getSharedPreferences(prefName, 0);
+			SharedPreferences prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			zoomUna = prefs.getInt(ZOOM1, 10);
 			zoomTodas = prefs.getInt(ZOOM2, 9);
 			zoomActual = prefs.getInt(ZOOM3, 15);
@@ -230,7 +230,7 @@ public class Mapa extends MapActivity {
 
 				locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
-				if (locationManager.isProviderEnabled("gps")) {
+				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					Pan.mensajeCorto(this, getString(R.string.gps_activado), false);
 				} else {
 					showGPSDisabledAlertToUser();
@@ -284,9 +284,9 @@ public class Mapa extends MapActivity {
 
 				new Recupera().execute(ficheroPuntos);
 				
-	            IntentFilter filter = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");          
+	            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);          
 	            getApplicationContext().registerReceiver(btPairingReceiver = new BTBroadcastReceiver(), filter);          
-	            IntentFilter filter2 = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");          
+	            IntentFilter filter2 = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);          
 	            getApplicationContext().registerReceiver(btBondReceiver = new BTBondReceiver(), filter2);  
 				
 				conectaZephyr();
@@ -394,7 +394,7 @@ public class Mapa extends MapActivity {
 	    @Override          
 	    public void onReceive(Context context, Intent intent) {          
 	        Bundle b = intent.getExtras();          
-	        BluetoothDevice device = adapter.getRemoteDevice(b.get("android.bluetooth.device.extra.DEVICE").toString());          
+	        BluetoothDevice device = adapter.getRemoteDevice(b.get(BluetoothDevice.EXTRA_DEVICE).toString());          
 	        Log.d("Bond state", "BOND_STATED = " + device.getBondState());          
 	    }          
 	}          
@@ -404,7 +404,7 @@ public class Mapa extends MapActivity {
 	public void onReceive(Context context, Intent intent) {          
 	Bundle b = intent.getExtras();          
     try {                 
-        BluetoothDevice device = adapter.getRemoteDevice(b.get("android.bluetooth.device.extra.DEVICE").toString());          
+        BluetoothDevice device = adapter.getRemoteDevice(b.get(BluetoothDevice.EXTRA_DEVICE).toString());          
         Method m = BluetoothDevice.class.getMethod("convertPinToBytes", String.class);                 
         byte[] pin = (byte[])m.invoke(device,"1234");                 
         m = device.getClass().getMethod("setPin", pin.getClass());                 

@@ -1,6 +1,7 @@
 package org.beldalor.beldalor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +27,7 @@ public class NivelesZoom extends Activity
       super.onCreate(savedInstanceState);
       setContentView(R.layout.niveleszoom);
       
-      prefs=getSharedPreferences(prefName,0);
+      prefs=getSharedPreferences(prefName,Context.MODE_PRIVATE);
       
       // Lee e actualiza niveles zoom
       editText1=(EditText) findViewById(R.id.editTextZoomUna);
@@ -44,7 +45,7 @@ public class NivelesZoom extends Activity
          public void onClick(View v)
          {
             // Lee as preferencias
-            prefs=getSharedPreferences(prefName,0);
+            prefs=getSharedPreferences(prefName,Context.MODE_PRIVATE);
             // Each field must hold an integer. On empty or non-numeric text nothing is stored and
             // the screen stays open.
             SharedPreferences.Editor edit=prefs.edit();

@@ -2,6 +2,7 @@ package org.beldalor.beldalor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -44,7 +45,7 @@ public class NumerosSOS extends Activity
       super.onCreate(savedInstanceState);
       setContentView(R.layout.numerossos);
       
-      prefs=getSharedPreferences(prefName,0);
+      prefs=getSharedPreferences(prefName,Context.MODE_PRIVATE);
       
       // Lee e actualiza numeros sos
       editText1=(EditText) findViewById(R.id.editTextSOS1);
@@ -62,7 +63,7 @@ public class NumerosSOS extends Activity
          public void onClick(View v)
          {
             Intent intent=new Intent(Intent.ACTION_PICK);
-            intent.setType("vnd.android.cursor.dir/phone_v2");
+            intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
             startActivityForResult(intent,AGENDA1);
             
          }
@@ -73,7 +74,7 @@ public class NumerosSOS extends Activity
          public void onClick(View v)
          {
             Intent intent=new Intent(Intent.ACTION_PICK);
-            intent.setType("vnd.android.cursor.dir/phone_v2");
+            intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
             startActivityForResult(intent,AGENDA2);
          }
       });
@@ -84,7 +85,7 @@ public class NumerosSOS extends Activity
          public void onClick(View v)
          {
             Intent intent=new Intent(Intent.ACTION_PICK);
-            intent.setType("vnd.android.cursor.dir/phone_v2");
+            intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
             startActivityForResult(intent,AGENDA3);
             
          }
@@ -97,7 +98,7 @@ public class NumerosSOS extends Activity
          public void onClick(View v)
          {
             // Lee as preferencias
-            prefs=getSharedPreferences(prefName,0);
+            prefs=getSharedPreferences(prefName,Context.MODE_PRIVATE);
             // Text is saved as typed, so an empty field stores an empty string rather than
             // removing the key.
             SharedPreferences.Editor edit=prefs.edit();

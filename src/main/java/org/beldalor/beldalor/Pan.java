@@ -21,9 +21,9 @@ public abstract class Pan
       if(sonar)
         {
            // Plays on the alarm stream at volume 100, the top of ToneGenerator's 0 to 100 range.
-           if (tg==null) tg=new ToneGenerator(AudioManager.STREAM_ALARM,100);
-           tg.startTone(97);
-           tg.startTone(97);
+           if (tg==null) tg=new ToneGenerator(AudioManager.STREAM_ALARM,ToneGenerator.MAX_VOLUME);
+           tg.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
+           tg.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
         }
        
    }
@@ -35,9 +35,9 @@ public abstract class Pan
       // SONIDO
       if(sonar)
         {
-           if (tg==null) tg=new ToneGenerator(AudioManager.STREAM_ALARM,100);
-           tg.startTone(97);
-           tg.startTone(97);
+           if (tg==null) tg=new ToneGenerator(AudioManager.STREAM_ALARM,ToneGenerator.MAX_VOLUME);
+           tg.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
+           tg.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
         }
        
    }

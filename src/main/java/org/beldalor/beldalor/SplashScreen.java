@@ -124,7 +124,7 @@ public class SplashScreen extends Activity {
 
     		result[0] = "";
     		
-    		prefs = getSharedPreferences(prefName, 0);
+    		prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
     		try {
     			URL url = new URL(uri[0]);
     			urlc = url.openConnection();
