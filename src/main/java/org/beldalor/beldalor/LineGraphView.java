@@ -36,12 +36,12 @@ public class LineGraphView extends GraphView {
 	    this.paintWP = new Paint();
 	    paintWP.setARGB(255, 0, 199, 0);
 	    paintWP.setStrokeWidth(2);
-	    this.paintWP.setTextSize((float) 10.0);
+	    this.paintWP.setTextSize(10f);
 	    this.paintWP.setTextAlign(Align.CENTER);
 
 	    this.paintFR = new Paint();
 	    this.paintFR.setColor(Color.WHITE);
-	    this.paintFR.setTextSize((float) 50.0);
+	    this.paintFR.setTextSize(50f);
 
 	    this.paintFR2 = new Paint();
 	    this.paintFR2.setColor(Color.RED);
@@ -123,7 +123,7 @@ public class LineGraphView extends GraphView {
 						canvas.drawCircle( endX,  endY, 3,paintWP);
 						
 						// paintWP centres the label horizontally, 10 pixels above the point.
-						canvas.drawText(contadorWaypoints+"", (float) endX, (float) endY-10, paintWP); 
+						canvas.drawText(contadorWaypoints+"", endX, endY-10, paintWP); 
 					
 				}
 			}

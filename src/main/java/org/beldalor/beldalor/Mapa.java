@@ -101,7 +101,7 @@ public class Mapa extends MapActivity {
 	// Declaracions Track
 
 	private LinearLayout altimetria;
-	private GraphView graphView;
+	private LineGraphView graphView;
 	private GraphView.GraphViewSeries graphAltimetria;
 	private GeoPoint startGP, finGP;
 	private ProgressBar progressBar;
@@ -760,11 +760,11 @@ public class Mapa extends MapActivity {
 		@Override
 		protected void onPostExecute(String[] resultado) {
 
-			if (resultado[0] == "-1") {
+			if ("-1".equals(resultado[0])) {
 				Pan.mensajeCorto(context, getString(R.string.fallo_conex_servidor), false);
 				finish();
 			} else if (resultado[1] != null) {
-				Pan.mensajeCorto(context, getString(R.string.fichero_corrupto) + Integer.parseInt(resultado[1]), false);
+				Pan.mensajeCorto(context, getString(R.string.fichero_corrupto) + resultado[1], false);
 				finish();
 			} else {
 
@@ -806,7 +806,7 @@ public class Mapa extends MapActivity {
 								
 				graphAltimetria = new GraphView.GraphViewSeries(graphData);
 				graphView = new LineGraphView(context, "");
-				((LineGraphView) graphView).setDrawBackground(0);
+				graphView.setDrawBackground(0);
 				graphView.addSeries(graphAltimetria); // data
 				altimetria.addView(graphView);
 				altimetria.setVisibility(View.VISIBLE);
@@ -855,7 +855,7 @@ public class Mapa extends MapActivity {
 								}
 								
 								textDistancia.setText(String.format("%.2f",	puntos[(int) puntoCercano[0]].distancia));
-								((LineGraphView) graphView).setDrawBackground((int) puntoCercano[0]);
+								graphView.setDrawBackground((int) puntoCercano[0]);
 								graphView.invalidate();
 
 								if ((int) puntoCercano[0] == puntos.length - 1) {
@@ -871,7 +871,7 @@ public class Mapa extends MapActivity {
 
 								if (dentroRuta) {
 									Pan.mensajeCorto(context, getResources().getString(R.string.fuera_ruta), true);
-									((LineGraphView) graphView).setFueraRuta();
+									graphView.setFueraRuta();
 									graphView.invalidate(); // so pra quitar
 															// backgroud
 									dentroRuta = false;
